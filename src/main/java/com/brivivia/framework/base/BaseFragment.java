@@ -27,6 +27,8 @@ public abstract class BaseFragment extends BaseLifeCycleFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // Reports the page create; BaseFragment's own view is returned below.
+        super.onCreateView(inflater, container, savedInstanceState);
         // getContentView wins. Otherwise a subclass must override getLayoutResId, since the
         // default 0 is not a layout that can be inflated.
         View view = getContentView();
