@@ -118,6 +118,7 @@ public class BasePageTest {
 
     @Test
     public void activityPageSetsContentBindsAndTracks() throws Exception {
+        long start = System.currentTimeMillis();
         ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class).setup();
         PageActivity activity = controller.get();
         assertNotNull(activity.text);
@@ -129,7 +130,8 @@ public class BasePageTest {
         controller.pause().stop().destroy();
         assertTrue(!EventBus.getDefault().isRegistered(activity));
         assertTrue(ActivityHolder.getInstance().getTopActivity() != activity);
-        assertEquals(1, activity.mPageDuration);
+        // whole seconds: at least the 1.1 s slept, at most the time the test took
+        assertTrue(activity.mPageDuration >= 1 && activity.mPageDuration <= (System.currentTimeMillis() - start) / 1000);
     }
 
     @Test

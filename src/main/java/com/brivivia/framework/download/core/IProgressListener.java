@@ -3,9 +3,10 @@ package com.brivivia.framework.download.core;
 /**
  * 下载进度与状态监听
  * <p>
- * Progress, finished and failed come on the download's own worker thread; waiting, and stopped
- * for a download that had not started, come on the thread that called the manager. Post to the
- * main thread before touching views.
+ * Each event comes on the thread that caused it: the caller's thread for waiting, for the start of
+ * a download with a free place, and for stopping one that waits; the download's own worker thread
+ * for progress, stopped, finished and failed, and for the start of the next one in the queue.
+ * Post to the main thread before touching views.
  */
 public interface IProgressListener {
 
