@@ -1,5 +1,6 @@
 package com.brivivia.framework.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,15 +44,16 @@ public abstract class BaseFragment extends BaseLifeCycleFragment
     public void showToast(final String msg)
     {
         // Skipped when detached. Posting to the UI thread lets callers use it from background
-        // threads.
-        if (getActivity() != null)
+        // threads; the activity is kept, as the fragment may be detached before the toast runs.
+        final Activity activity = getActivity();
+        if (activity != null)
         {
-            getActivity().runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -59,14 +61,15 @@ public abstract class BaseFragment extends BaseLifeCycleFragment
 
     public void showToast(final int strResId)
     {
-        if (getActivity() != null)
+        final Activity activity = getActivity();
+        if (activity != null)
         {
-            getActivity().runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    Toast.makeText(getActivity(), getResources().getString(strResId), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getResources().getString(strResId), Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -73,7 +73,7 @@ public class BasePageNameDelegator implements BasePageNameSetter
         }
         // A source that already contains name》name is returned as is, so the name is not appended
         // again. With name "B" and source "A》B》B", the result is "A》B》B".
-        if (pageSource != null && pageName != null && pageSource.contains(pageName + "》" + pageName))
+        if (pageSource != null && !TextUtils.isEmpty(pageName) && pageSource.contains(pageName + "》" + pageName))
         {
             return pageSource;
         }

@@ -66,6 +66,8 @@ public abstract class BaseDownloadService extends Service implements DownloadMan
         // Downloads are stopped first, so the destroy listener runs only after stopAll has
         // returned. super.onDestroy stays last.
         mDownloadManager.stopAll();
+        // The custom log set in onCreate holds this service; it is released with it.
+        LogEx.setCustomLog(null);
         if (sDestoryListener != null) {
             sDestoryListener.onDownloadServiceDestory();
         }

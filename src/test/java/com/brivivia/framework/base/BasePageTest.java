@@ -3,6 +3,7 @@ package com.brivivia.framework.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -187,7 +188,7 @@ public class BasePageTest {
     }
 
     @Test
-    public void fragmentPageBindsOnCreateAndUnbindsOnDestroyView() {
+    public void fragmentPageBindsOnCreateAndUnbindsOnDestroyView() throws Exception {
         PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
         PageFragment fragment = addFragment(activity);
         assertTrue(fragment.text == fragment.getView());
@@ -195,8 +196,18 @@ public class BasePageTest {
         assertEquals("from fragment", ShadowToast.getTextOfLatestToast());
         fragment.showSoftInput();
         assertTrue(shadowOf((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        // toasts asked for from another thread still show when the fragment is removed before they run
+        Thread thread = new Thread(() -> {
+            fragment.showToast("late");
+            fragment.showToast(android.R.string.cancel);
+        });
+        thread.start();
+        thread.join();
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertNull(fragment.text);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("late"));
+        assertEquals(context.getString(android.R.string.cancel), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
