@@ -49,7 +49,7 @@ public class KSDK extends SDkSimpleAdapter {
         initLifeCycle();
     }
 
-    public void getPermissionToReadUserContacts() {
+    public void checkPermissions() {
         // The storage and phone-state permissions are requested together if any one of them is
         // missing. If all three are already granted, init reports its result straight away.
         if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -140,7 +140,7 @@ public class KSDK extends SDkSimpleAdapter {
                     // reported from activity creation.
                     super.onCreate();
                     BTGoSDK.onCreate(mContext);
-                    getPermissionToReadUserContacts();
+                    checkPermissions();
                 }
 
                 @Override
@@ -359,10 +359,10 @@ public class KSDK extends SDkSimpleAdapter {
         @Override
         public void onSwitchAccount(String uid, String token) {
             try {
-                JSONObject jsonObject_flash = new JSONObject();
-                jsonObject_flash.put("userId", uid);
-                jsonObject_flash.put("token", token);
-                String loginData = jsonObject_flash.toString();
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("userId", uid);
+                jsonObject.put("token", token);
+                String loginData = jsonObject.toString();
                 LOG.i("onLoginSucceed res = " + loginData);
                 YFYSDK.getInstance().onLoginResult(loginData);
             } catch (Exception e) {
