@@ -51,7 +51,7 @@ public class BaseLifeCycleFragment extends Fragment implements BasePageNameSette
     private boolean isFirst = true;
     private boolean isResuming = false;
     private boolean isViewDestroyed = false;
-    private List<OnVisibilityListener> OnVisibilityListenerList = new ArrayList<>();
+    private List<OnVisibilityListener> onVisibilityListenerList = new ArrayList<>();
 
     private final BasePageNameDelegator mPageNameDelegator = new BasePageNameDelegator(this);
 
@@ -221,11 +221,11 @@ public class BaseLifeCycleFragment extends Fragment implements BasePageNameSette
             }
             //可见 -> 不可见
             onFragmentPause();
-            if (OnVisibilityListenerList != null && OnVisibilityListenerList.size() != 0)
+            if (onVisibilityListenerList != null && onVisibilityListenerList.size() != 0)
             {
                 // Listeners must not add or remove listeners from inside a callback, or this
                 // for-each loop throws ConcurrentModificationException.
-                for (OnVisibilityListener listener : OnVisibilityListenerList)
+                for (OnVisibilityListener listener : onVisibilityListenerList)
                 {
                     listener.onFragmentPause();
                 }
@@ -244,9 +244,9 @@ public class BaseLifeCycleFragment extends Fragment implements BasePageNameSette
             }
             //不可见 -> 可见
             onFragmentResume(isFirst, isViewDestroyed);
-            if (OnVisibilityListenerList != null && OnVisibilityListenerList.size() != 0)
+            if (onVisibilityListenerList != null && onVisibilityListenerList.size() != 0)
             {
-                for (OnVisibilityListener listener : OnVisibilityListenerList)
+                for (OnVisibilityListener listener : onVisibilityListenerList)
                 {
                     listener.onFragmentResume(isFirst, isViewDestroyed);
                 }
@@ -280,12 +280,12 @@ public class BaseLifeCycleFragment extends Fragment implements BasePageNameSette
 
     public void addVisibilityListener(OnVisibilityListener listener)
     {
-        OnVisibilityListenerList.add(listener);
+        onVisibilityListenerList.add(listener);
     }
 
     public void removeVisibilityListener(OnVisibilityListener listener)
     {
-        OnVisibilityListenerList.remove(listener);
+        onVisibilityListenerList.remove(listener);
     }
 
     @Override
