@@ -86,7 +86,7 @@ public class BasePageNameDelegator implements BasePageNameSetter
             return pageName;
         }
         // With source "A》B" and name "C", the result is "A》B》C". An empty source gives just "C".
-        return "" + pageSource + "》" + pageName;
+        return pageSource + "》" + pageName;
     }
 
     @Override
